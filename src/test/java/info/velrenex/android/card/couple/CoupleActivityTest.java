@@ -56,18 +56,21 @@ public class CoupleActivityTest {
 	}
 
 	@Test
-	public void eachDealHoldsEveryCardOnce() throws Exception {
-		Set<Integer> first = new HashSet<>();
-		for (int deal = 0; deal < 2; deal++) {
-			Set<Integer> seen = new HashSet<>();
+	public void eachDealHoldsEveryCardOnceInANewOrder() throws Exception {
+		Set<Integer> top = new HashSet<>();
+		for (int deal = 0; deal < 5; deal++) {
+			List<Integer> deck = new ArrayList<>();
 			for (Card card : cards()) {
 				int type = (Integer) get(card, "_type");
 				assertTrue(type >= 1 && type <= 4 && card.getNumber() >= 0 && card.getNumber() <= 12);
-				seen.add(type * 16 + card.getNumber());
+				deck.add(type * 16 + card.getNumber());
 			}
-			assertEquals(52, seen.size());
+			assertEquals(52, new HashSet<>(deck).size());
+			top.add(deck.get(51));
 			((Game) _game).start();
 		}
+		//店札の一番上のカードも毎回シャッフルされる
+		assertTrue(top.size() > 1);
 	}
 
 	@Test
@@ -111,7 +114,7 @@ public class CoupleActivityTest {
 		tapCard(3);
 		tapCard(4);
 		tapCard(3);
-		assertEquals(8, open().size());
+		assertEquals(1, get(_game, "_state"));
 		assertTrue(open().get(3).isSelect());
 		//斜めに隣り合う
 		tapCard(2);
