@@ -22,7 +22,7 @@ public class ImageApp {
 
 	private Bitmap _info = null;
 
-	private Bitmap[][] _card = new Bitmap[4][13];
+	private Bitmap[][] _card = new Bitmap[4][];
 
 	private Bitmap[] _card_Delete = null;
 
@@ -38,12 +38,9 @@ public class ImageApp {
 
 		//カードの表は種類ごとの行、数字ごとの列に並んでいる
 		Bitmap bmp = BitmapFactory.decodeResource(res, R.drawable.card);
-		int w = bmp.getWidth() / 13;
-		int h = bmp.getHeight() / 4;
+		int h = bmp.getHeight() / _card.length;
 		for (int type = 0; type < _card.length; type++) {
-			for (int num = 0; num < _card[type].length; num++) {
-				_card[type][num] = Bitmap.createBitmap(bmp, num * w, type * h, w, h);
-			}
+			_card[type] = split(Bitmap.createBitmap(bmp, 0, type * h, bmp.getWidth(), h), 13);
 		}
 		_card_Delete = split(BitmapFactory.decodeResource(res, R.drawable.card_delete), 5);
 		_arrow = split(BitmapFactory.decodeResource(res, R.drawable.arrow), 2);
