@@ -126,7 +126,7 @@ public class CoupleActivityTest {
 	public void removeTouchingPairAndCloseUp() throws Exception {
 		deal(0, 0, 0, 0, 1);
 		openCards(5);
-		Card third = open().get(3);
+		Card fourth = open().get(3);
 		Card fifth = open().get(4);
 		tapCard(1);
 		tapCard(2);
@@ -136,7 +136,7 @@ public class CoupleActivityTest {
 		assertEquals(5, open().size());
 		tick(1 + 6);
 		assertEquals(1, get(_game, "_state"));
-		assertEquals(Arrays.asList(open().get(0), third, fifth), open());
+		assertEquals(Arrays.asList(open().get(0), fourth, fifth), open());
 		RectF[] slot = (RectF[]) get(_game, "_cardPoint");
 		assertEquals(new RectF(slot[2]), fifth.getRectF());
 	}
