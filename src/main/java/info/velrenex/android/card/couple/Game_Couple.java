@@ -237,8 +237,8 @@ public class Game_Couple implements Game {
 						RectF rect = _open.get(_open.size() - 1).getRectF();
 						if (rect.bottom + _y <= _image.getScreenHeightAdSize() - _cardGap) {
 							// Clamps so the last card's bottom sits _cardGap above the usable
-							// screen bottom.
-							_y = _image.getScreenHeightAdSize() - _cardGap - rect.bottom;
+							// screen bottom, and never below the first row's home position.
+							_y = Math.min(0, _image.getScreenHeightAdSize() - _cardGap - rect.bottom);
 							_scroll = -1;
 						}
 						if (_isScrollMove) {
