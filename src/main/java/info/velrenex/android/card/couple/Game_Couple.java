@@ -140,7 +140,7 @@ public class Game_Couple implements Game {
 			// Packs one card as suit in the low 4 bits and rank 0-12 in bits 4-7. For example, i =
 			// 14 gives suit 2 and rank 1, which is 0x12. Suits run 1-4 because type is increased
 			// before the first card.
-			list.add((type | (((i % 13) << 4) & 0xF0)));
+			list.add(type | (((i % 13) << 4) & 0xF0));
 		}
 
 		int index = 0;
