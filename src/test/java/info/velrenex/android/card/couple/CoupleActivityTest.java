@@ -34,7 +34,7 @@ public class CoupleActivityTest {
 
 	private View _view;
 
-	private Object _game;
+	private Game _game;
 
 	private Canvas _canvas;
 
@@ -42,7 +42,7 @@ public class CoupleActivityTest {
 	public void setUp() throws Exception {
 		_activity = Robolectric.setupActivity(CoupleActivity.class);
 		_view = ((ViewGroup) _activity.findViewById(android.R.id.content)).getChildAt(0);
-		_game = get(_view, "_game");
+		_game = (Game) get(_view, "_game");
 		_canvas = new Canvas(Bitmap.createBitmap(_view.getWidth(), _view.getHeight(), Bitmap.Config.ARGB_8888));
 	}
 
@@ -67,7 +67,7 @@ public class CoupleActivityTest {
 			}
 			assertEquals(52, new HashSet<>(deck).size());
 			top.add(deck.get(51));
-			((Game) _game).start();
+			_game.start();
 		}
 		//店札の一番上のカードも毎回シャッフルされる
 		assertTrue(top.size() > 1);
